@@ -1,0 +1,5 @@
+// Stand-in written for this project for FML's ModContainer.
+package net.neoforged.fml;
+
+public class ModContainer {
+}
