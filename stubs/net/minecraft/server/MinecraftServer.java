@@ -1,6 +1,6 @@
-// Stand-in written for this project for Minecraft's dedicated server. It does the
-// host's part for the mod and no more: it constructs the mod class as NeoForge does, keeps the world's saved data
-// in a folder, posts the events and runs console lines.
+// Stand-in written for this project for Minecraft's dedicated server. It does the host's part for the mod and no
+// more: it constructs the mod class as NeoForge does, keeps the world's saved data in a folder, posts the events
+// and runs console lines.
 package net.minecraft.server;
 
 import com.mojang.brigadier.CommandDispatcher;
